@@ -68,8 +68,8 @@ public class SettingsActivity extends Activity {
 		editTextSubject.setText(getPrefs("subject", "Rückmeldung des SIXT Fahrzeuges $number"));
 		editTextBodyTemplate.setText(getPrefs("body",
 				"Rückmeldung des Fahrzeuges:\n" + "\n" + "Check-in Station: $station\n" + "\n" + "Check-in Datum: $date\n"
-						+ "\n" + "Check-in Uhrzeit: $time\n" + "\n" + "Fahrer: $driver\n" + "\n" + "Kennzeichen: $number\n"
-						+ "\n" + "Km-Stand: $miles\n" + "\n" + "\n" + "Beschädigungen: $damage\n" + "\n" + "Sonstiges: $comment\n"));
+						+ "\n" + "Check-in Uhrzeit: $time\n" + "\n" + "Fahrer: $name\n" + "\n" + "Kennzeichen: $number\n"
+						+ "\n" + "Km-Stand: $miles\n" + "\n" + "\n" + "Beschädigungen: $damage\n" + "\n" + "Sonstiges: $comments\n"));
 
 	}
 
