@@ -46,11 +46,11 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsTodayAndNow() {
-		Date now = new Date();
-		assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY).format(now), field(R.id.editTextDate).getText().toString());
-		String time = field(R.id.editTextTIme).getText().toString();
-		assertTrue(time, time.equals(new SimpleDateFormat("HH:mm").format(now))
-				|| time.equals(new SimpleDateFormat("HH:mm").format(new Date(now.getTime() - 60000))));
+		// the form was filled at most a minute ago
+		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY);
+		long now = System.currentTimeMillis();
+		String shown = field(R.id.editTextDate).getText() + " " + field(R.id.editTextTIme).getText();
+		assertTrue(shown, shown.equals(format.format(new Date(now))) || shown.equals(format.format(new Date(now - 60000))));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package de.dorrolin.carreturn;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ public class SettingsActivityTest {
 
 	SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("CARRETURN", Context.MODE_PRIVATE);
 
-	static String text(android.app.Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
